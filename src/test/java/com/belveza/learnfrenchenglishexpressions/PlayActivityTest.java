@@ -1,0 +1,213 @@
+package com.belveza.learnfrenchenglishexpressions;
+
+import static com.belveza.learnfrenchenglishexpressions.LessonServerProcess.until;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.media.MediaPlayer;
+import android.net.ConnectivityManager;
+import android.net.Uri;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import java.io.File;
+import java.lang.reflect.Field;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+@RunWith(RobolectricTestRunner.class)
+public class PlayActivityTest {
+    private PlayActivity activity;
+
+    @Before
+    public void startLessonServer() throws Exception {
+        LessonServerProcess.start();
+    }
+
+    /**
+     * Taps the lesson at this grid position, as a learner does, and starts what that opens; a
+     * lessonId above 0 asks for that lesson instead.
+     */
+    private void launchLesson(int position, int lessonId) {
+        MainActivity main = Robolectric.setupActivity(MainActivity.class);
+        GridView grid = main.findViewById(R.id.grid_lessons);
+        grid.performItemClick(grid.getChildAt(position), position, grid.getItemIdAtPosition(position));
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        if (lessonId > 0)
+            intent.putExtra("id_for_party", lessonId);
+        activity = Robolectric.buildActivity(PlayActivity.class, intent).setup().get();
+    }
+
+    private void openLesson(int position, int lessonId) throws Exception {
+        launchLesson(position, lessonId);
+        until(() -> view(R.id.sclDetail).getVisibility() == View.VISIBLE);
+    }
+
+    private View view(int id) {
+        return activity.findViewById(id);
+    }
+
+    private String text(int id) {
+        return ((TextView) view(id)).getText().toString();
+    }
+
+    private Object field(String name) throws Exception {
+        Field field = PlayActivity.class.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(activity);
+    }
+
+    private MediaPlayer startedPlayer(MediaPlayer other) throws Exception {
+        until(() -> {
+            try {
+                MediaPlayer player = (MediaPlayer) field("mMediaPlayer");
+                return player != null && player != other && shadowOf(player).getState() == ShadowMediaPlayer.State.STARTED;
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+        return (MediaPlayer) field("mMediaPlayer");
+    }
+
+    private void swipe(int downX, int upX) {
+        long now = SystemClock.uptimeMillis();
+        view(R.id.lytDetail).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, downX, 50, 0));
+        view(R.id.lytDetail).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, upX, 50, 0));
+    }
+
+    @Test
+    public void lessonOpensOnItsFirstExpression() throws Exception {
+        openLesson(1, 0);
+
+        assertEquals("At the restaurant\n1/3", text(R.id.title_Partie));
+        assertEquals("L'addition, s'il vous plaît.", text(R.id.txt_Fr));
+        assertEquals("The bill, please.", text(R.id.txt_En));
+        assertEquals(R.drawable.img_2,
+                shadowOf(((ImageView) view(R.id.background_party)).getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void nextAndPreviousWrapAroundAtBothEnds() throws Exception {
+        openLesson(0, 0);
+        MediaPlayer player = startedPlayer(null);
+
+        view(R.id.preview_bt).performClick();
+        assertEquals("Greetings\n3/3", text(R.id.title_Partie));
+        assertEquals("Enchanté de vous rencontrer.", text(R.id.txt_Fr));
+        player = startedPlayer(player);
+
+        view(R.id.next_bt).performClick();
+        assertEquals("Greetings\n1/3", text(R.id.title_Partie));
+        assertEquals("Hello!", text(R.id.txt_En));
+        startedPlayer(player);
+    }
+
+    @Test
+    public void swipeRightOfOver100PxGoesBackAndOtherReleasesGoForward() throws Exception {
+        openLesson(2, 0);
+        MediaPlayer player = startedPlayer(null);
+
+        swipe(100, 250);
+        assertEquals("Travelling\n3/3", text(R.id.title_Partie));
+        player = startedPlayer(player);
+
+        swipe(200, 250);
+        assertEquals("Travelling\n1/3", text(R.id.title_Partie));
+        startedPlayer(player);
+    }
+
+    @Test
+    public void withoutAConnectionNothingIsFetched() throws Exception {
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        launchLesson(0, 0);
+
+        assertEquals("You must activate the internet connection!!", ShadowToast.getTextOfLatestToast());
+        assertNull(ShadowDialog.getLatestDialog());
+        assertFalse(view(R.id.next_bt).hasOnClickListeners());
+    }
+
+    @Test
+    public void lessonWithFewerThanTwoExpressionsShowsNoneAndNoControls() throws Exception {
+        openLesson(0, 5);
+
+        assertEquals("", text(R.id.txt_Fr));
+        assertFalse(view(R.id.next_bt).hasOnClickListeners());
+    }
+
+    @Test
+    public void backArrowLeavesTheLessonAndStopsTheAudio() throws Exception {
+        openLesson(0, 0);
+        MediaPlayer player = startedPlayer(null);
+
+        view(R.id.imgBack).performClick();
+
+        assertTrue(activity.isFinishing());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+    }
+
+    @Test
+    public void nextDownloadsThePairsAudioThenPlaysIt() throws Exception {
+        openLesson(0, 0);
+        MediaPlayer first = startedPlayer(null);
+
+        view(R.id.next_bt).performClick();
+        assertFalse(view(R.id.next_bt).isEnabled());
+        assertFalse(view(R.id.preview_bt).isEnabled());
+        MediaPlayer player = startedPlayer(first);
+
+        assertEquals(100, ((ProgressBar) view(R.id.play_progress)).getSecondaryProgress());
+        assertTrue(view(R.id.next_bt).isEnabled());
+        assertTrue(view(R.id.preview_bt).isEnabled());
+        File downloaded = (File) field("convertedFile");
+        assertEquals(DataSource.toDataSource(activity, Uri.fromFile(downloaded)), shadowOf(player).getDataSource());
+        assertFalse(downloaded.exists());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
+    }
+
+    @Test
+    public void audioButtonTurnsAudioOffAndOn() throws Exception {
+        openLesson(0, 0);
+        MediaPlayer player = startedPlayer(null);
+        ImageView audio = (ImageView) view(R.id.withAudio_btn);
+
+        audio.performClick();
+        assertEquals(R.drawable.no_audio, shadowOf(audio.getDrawable()).getCreatedFromResId());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+        view(R.id.next_bt).performClick();
+        assertTrue(view(R.id.next_bt).isEnabled());
+        Thread.sleep(500);
+        assertNull(field("mMediaPlayer"));
+
+        audio.performClick();
+        assertEquals(R.drawable.with_audio, shadowOf(audio.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void missingAudioShowsTheErrorInAToast() throws Exception {
+        openLesson(0, 4);
+        until(() -> ShadowToast.getTextOfLatestToast() != null);
+
+        assertEquals("http://learnapp.example/Public/LearnFrench/10.mp3", ShadowToast.getTextOfLatestToast());
+    }
+}
