@@ -3,6 +3,7 @@ package com.belveza.learnfrenchenglishexpressions;
 import static com.belveza.learnfrenchenglishexpressions.LessonServerProcess.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -76,6 +77,7 @@ public class PlayActivityTest {
         return field.get(activity);
     }
 
+    /** Waits for the player of the expression shown, one other than the given one, to start. */
     private MediaPlayer startedPlayer(MediaPlayer other) throws Exception {
         until(() -> {
             try {
@@ -85,7 +87,10 @@ public class PlayActivityTest {
                 throw new AssertionError(e);
             }
         });
-        return (MediaPlayer) field("mMediaPlayer");
+        MediaPlayer player = (MediaPlayer) field("mMediaPlayer");
+        assertNotSame(other, player);
+        assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(player).getState());
+        return player;
     }
 
     private void swipe(int downX, int upX) {
@@ -103,6 +108,7 @@ public class PlayActivityTest {
         assertEquals("The bill, please.", text(R.id.txt_En));
         assertEquals(R.drawable.img_2,
                 shadowOf(((ImageView) view(R.id.background_party)).getDrawable()).getCreatedFromResId());
+        startedPlayer(null);
     }
 
     @Test
