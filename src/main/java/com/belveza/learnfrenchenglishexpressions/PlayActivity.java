@@ -69,7 +69,8 @@ public class PlayActivity extends AppCompatActivity {
 
     private int position = 0;
     /**
-     * Static, so it outlives this activity. parseJsonArray replaces it on each successful fetch.
+     * Static, so it outlives this activity. Each fetch clears it, and parseJsonArray fills it again
+     * on success.
      */
     public static ArrayList<ItemLesson> data;
     public static String url_api = "http://learnapp.example/expressions_Fr_En.php";
@@ -77,10 +78,6 @@ public class PlayActivity extends AppCompatActivity {
     private ProgressDialog pDialog;
     public JSONObject jsonObj_name_id = null;
     private boolean withAudio = true;
-    private URL url;
-    private InputStream input;
-    private File convertedFile;
-    private FileOutputStream out;
     private int nbItem;
     private Thread threadPlaying;
     private MediaPlayer mMediaPlayer;
@@ -172,6 +169,21 @@ public class PlayActivity extends AppCompatActivity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Leaving by the system back key also stops the download and the audio.
+        synchronized (this) {
+            if (threadPlaying != null)
+                threadPlaying.interrupt();
+            if (mMediaPlayer != null) {
+                mMediaPlayer.stop();
+                mMediaPlayer.release();
+                mMediaPlayer = null;
+            }
+        }
+    }
+
     private void requestNewInterstitial() {
 
         adRequestFull = new AdRequest.Builder().build();
@@ -208,8 +220,7 @@ public class PlayActivity extends AppCompatActivity {
 
         if (withAudio) {
 
-            // interrupt only sets the old thread's flag. Its read loop does not check that flag,
-            // so the earlier download keeps running.
+            // The old thread's read loop checks this flag, and an interrupted thread plays nothing.
             if (threadPlaying != null) {
                 threadPlaying.interrupt();
                 threadPlaying = null;
@@ -217,8 +228,10 @@ public class PlayActivity extends AppCompatActivity {
             threadPlaying = new Thread() {
                 @Override
                 public void run() {
+                    InputStream input = null;
+                    FileOutputStream out = null;
                     try {
-                        url = new URL("http://learnapp.example/Public/LearnFrench/" + data.get(position).getId_ItemLesson() + ".mp3");
+                        URL url = new URL("http://learnapp.example/Public/LearnFrench/" + data.get(position).getId_ItemLesson() + ".mp3");
                         URLConnection conectFile = url.openConnection();
                         conectFile.connect();
 
@@ -228,7 +241,7 @@ public class PlayActivity extends AppCompatActivity {
 
                         // The temp file goes into the app-private "filez" directory. deleteOnExit
                         // is a backstop if the explicit delete below never runs.
-                        convertedFile = File.createTempFile("convertedFile", ".mp3", getDir("filez", Context.MODE_PRIVATE));
+                        File convertedFile = File.createTempFile("convertedFile", ".mp3", getDir("filez", Context.MODE_PRIVATE));
                         convertedFile.deleteOnExit();
                         out = new FileOutputStream(convertedFile);
                         byte data[] = new byte[16384];
@@ -238,14 +251,16 @@ public class PlayActivity extends AppCompatActivity {
                         playProgress.setIndeterminate(false);
                         playProgress.setProgress(0);
                         playProgress.setSecondaryProgress(0);
-                        while ((count = input.read(data)) != -1) {
+                        while (!isInterrupted() && (count = input.read(data)) != -1) {
                             out.write(data, 0, count);
                             total += count;
                             // This is the percentage of bytes received. For example, 4096 of 16384
-                            // bytes gives 25.
-                            playProgress.setSecondaryProgress((int) ((total * 100) / lenghtOfFile));
+                            // bytes gives 25. An unknown length (-1) or 0 leaves the bar as it is.
+                            if (lenghtOfFile > 0)
+                                playProgress.setSecondaryProgress((int) ((total * 100) / lenghtOfFile));
                             // Navigation was disabled in next()/preview() while audio is on. It is
-                            // re-enabled only once the download reaches the bar's maximum.
+                            // re-enabled once the download reaches the bar's maximum, or else when
+                            // the thread ends.
                             if (playProgress.getSecondaryProgress() == playProgress.getMax()) {
                                 runOnUiThread(new Runnable() {
                                     @Override
@@ -261,18 +276,25 @@ public class PlayActivity extends AppCompatActivity {
 
                         // The previous player is stopped and released first, so only one clip
                         // plays at a time.
-                        if (mMediaPlayer != null) {
-                            mMediaPlayer.stop();
-                            mMediaPlayer.release();
-                            mMediaPlayer = null;
-                        }
-                        mMediaPlayer = MediaPlayer.create(getApplicationContext(), Uri.fromFile(new File(convertedFile.getAbsolutePath())));
-                        mMediaPlayer.start();
-                        if (mMediaPlayer != null) {
+                        synchronized (PlayActivity.this) {
+                            if (isInterrupted()) {
+                                convertedFile.delete();
+                                return;
+                            }
+                            if (mMediaPlayer != null) {
+                                mMediaPlayer.stop();
+                                mMediaPlayer.release();
+                                mMediaPlayer = null;
+                            }
+                            // create returns null when the file can't be decoded.
+                            mMediaPlayer = MediaPlayer.create(getApplicationContext(), Uri.fromFile(new File(convertedFile.getAbsolutePath())));
+                            if (mMediaPlayer != null) {
+                                mMediaPlayer.start();
 
-                            // The file is removed once the player has been created from it.
-                            convertedFile.delete();
+                                // The file is removed once the player has been created from it.
+                                convertedFile.delete();
 
+                            }
                         }
 
                     } catch (IOException e) {
@@ -282,6 +304,22 @@ public class PlayActivity extends AppCompatActivity {
                             @Override
                             public void run() {
                                 Toast.makeText(PlayActivity.this, message, Toast.LENGTH_SHORT).show();
+                            }
+                        });
+                    } finally {
+                        try {
+                            if (input != null)
+                                input.close();
+                            if (out != null)
+                                out.close();
+                        } catch (IOException e) {
+                        }
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                previewsBtn.setEnabled(true);
+                                nextBtn.setEnabled(true);
+                                view.setEnabled(true);
                             }
                         });
                     }
@@ -305,7 +343,7 @@ public class PlayActivity extends AppCompatActivity {
         if (position == nbItem)
             position = 0;
 
-        // Navigation stays disabled until the audio download completes.
+        // Navigation stays disabled until the audio download completes or fails.
         if (withAudio) {
             previewsBtn.setEnabled(false);
             nextBtn.setEnabled(false);
@@ -366,11 +404,12 @@ public class PlayActivity extends AppCompatActivity {
             String json_getDataFromApi = sh.makeServiceCall(url_api, 2, nameValuePairs);
 
 
+            data = null;
             try {
 
 
-                // An empty response leaves data unchanged, which is null on first use. A
-                // JSONException is swallowed, so data may be left partially filled.
+                // An empty response or a JSONException leaves data null, so no earlier lesson's
+                // expressions and no partial list are shown.
                 if (json_getDataFromApi.length() > 0) {
 
                     jsonObj_name_id = new JSONObject(json_getDataFromApi);
@@ -379,6 +418,7 @@ public class PlayActivity extends AppCompatActivity {
                 }
 
             } catch (JSONException e) {
+                data = null;
             }
 
             return null;
@@ -390,7 +430,7 @@ public class PlayActivity extends AppCompatActivity {
 
             sclDetail.setVisibility(View.VISIBLE);
             // At least two items are required. A lesson with zero or one item shows no expression
-            // and no working controls.
+            // and no working controls, and the dialog is dismissed here.
             if (data != null && data.size() > 1) {
                 //initiate variable
                 nbItem = data.size();
@@ -464,6 +504,8 @@ public class PlayActivity extends AppCompatActivity {
                     }
                 });
                 displayData(position);
+            } else {
+                pDialog.dismiss();
             }
 
         }

@@ -6,20 +6,39 @@ import android.os.Looper;
 
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.net.Socket;
+import java.net.URI;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 /**
  * Starts stubs/LessonServer.java once, on the port that -Dhttp.proxyPort points learnapp.example at,
- * and lets the device's media player play what the app downloads.
+ * and lets the device's media player play what the app downloads when it begins as MPEG audio does.
  */
 class LessonServerProcess {
     private static Process server;
+    /** The bytes of each file given to a media player, by its data source. */
+    static final Map<DataSource, byte[]> played = new ConcurrentHashMap<>();
 
     static synchronized void start() throws Exception {
-        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo());
+        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> {
+            try {
+                Field source = DataSource.class.getDeclaredField("dataSource");
+                source.setAccessible(true);
+                byte[] bytes = Files.readAllBytes(Paths.get(URI.create((String) source.get(dataSource))));
+                played.put(dataSource, bytes);
+                return bytes.length > 1 && bytes[0] == (byte) 0xff && (bytes[1] & 0xe0) == 0xe0 ? new ShadowMediaPlayer.MediaInfo() : null;
+            } catch (ReflectiveOperationException | IOException e) {
+                throw new AssertionError(e);
+            }
+        });
         if (server != null)
             return;
         String port = System.getProperty("http.proxyPort");

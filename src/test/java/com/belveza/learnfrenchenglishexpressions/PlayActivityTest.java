@@ -1,6 +1,7 @@
 package com.belveza.learnfrenchenglishexpressions;
 
 import static com.belveza.learnfrenchenglishexpressions.LessonServerProcess.until;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
@@ -12,7 +13,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
-import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -21,8 +21,21 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import java.io.File;
+import com.google.common.util.concurrent.Uninterruptibles;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -33,7 +46,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.util.DataSource;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlayActivityTest {
@@ -91,6 +103,12 @@ public class PlayActivityTest {
         assertNotSame(other, player);
         assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(player).getState());
         return player;
+    }
+
+    /** Asserts that this player was given the stand-in server's clip of this expression id. */
+    private void assertPlays(int id, MediaPlayer player) throws Exception {
+        assertArrayEquals(Files.readAllBytes(Paths.get("stubs/mp3/" + id + ".mp3")),
+                LessonServerProcess.played.get(shadowOf(player).getDataSource()));
     }
 
     private void swipe(int downX, int upX) {
@@ -157,6 +175,7 @@ public class PlayActivityTest {
     public void lessonWithFewerThanTwoExpressionsShowsNoneAndNoControls() throws Exception {
         openLesson(0, 5);
 
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertEquals("", text(R.id.txt_Fr));
         assertFalse(view(R.id.next_bt).hasOnClickListeners());
     }
@@ -185,10 +204,68 @@ public class PlayActivityTest {
         assertEquals(100, ((ProgressBar) view(R.id.play_progress)).getSecondaryProgress());
         assertTrue(view(R.id.next_bt).isEnabled());
         assertTrue(view(R.id.preview_bt).isEnabled());
-        File downloaded = (File) field("convertedFile");
-        assertEquals(DataSource.toDataSource(activity, Uri.fromFile(downloaded)), shadowOf(player).getDataSource());
-        assertFalse(downloaded.exists());
+        assertPlays(2, player);
+        assertEquals(0, activity.getDir("filez", Context.MODE_PRIVATE).list().length);
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
+    }
+
+    @Test
+    public void nextBeforeTheFirstClipArrivesPlaysOnlyTheNextClip() throws Exception {
+        ProxySelector proxies = ProxySelector.getDefault();
+        ProxySelector.setDefault(new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+                // The first expression's clip comes a second late.
+                if (uri.getPath().endsWith("/1.mp3"))
+                    Uninterruptibles.sleepUninterruptibly(1, TimeUnit.SECONDS);
+                return proxies.select(uri);
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress address, IOException e) {
+            }
+        });
+        try {
+            openLesson(0, 0);
+            Thread first = (Thread) field("threadPlaying");
+            view(R.id.next_bt).performClick();
+            first.join(10000);
+        } finally {
+            ProxySelector.setDefault(proxies);
+        }
+
+        assertPlays(2, startedPlayer(null));
+        assertEquals(0, activity.getDir("filez", Context.MODE_PRIVATE).list().length);
+    }
+
+    @Test
+    public void audioWithNoLengthThatCannotBeDecodedLetsTheLearnerGoOn() throws Exception {
+        openLesson(0, 0);
+        startedPlayer(null);
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, 0);
+            try (OutputStream body = exchange.getResponseBody()) {
+                body.write("not audio".getBytes());
+            }
+        });
+        server.start();
+        String port = System.getProperty("http.proxyPort");
+        System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
+        Throwable[] crash = {null};
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crash[0] = e);
+        try {
+            view(R.id.next_bt).performClick();
+            ((Thread) field("threadPlaying")).join(10000);
+            until(() -> view(R.id.next_bt).isEnabled());
+        } finally {
+            System.setProperty("http.proxyPort", port);
+            Thread.setDefaultUncaughtExceptionHandler(null);
+            server.stop(0);
+        }
+
+        assertTrue(view(R.id.next_bt).isEnabled());
+        assertNull(crash[0]);
     }
 
     @Test
@@ -210,10 +287,13 @@ public class PlayActivityTest {
     }
 
     @Test
-    public void missingAudioShowsTheErrorInAToast() throws Exception {
+    public void missingAudioShowsTheErrorInAToastAndLetsTheLearnerGoOn() throws Exception {
         openLesson(0, 4);
-        until(() -> ShadowToast.getTextOfLatestToast() != null);
+        startedPlayer(null);
+        view(R.id.next_bt).performClick();
+        until(() -> ShadowToast.getTextOfLatestToast() != null && view(R.id.next_bt).isEnabled());
 
         assertEquals("http://learnapp.example/Public/LearnFrench/10.mp3", ShadowToast.getTextOfLatestToast());
+        assertTrue(view(R.id.next_bt).isEnabled());
     }
 }
