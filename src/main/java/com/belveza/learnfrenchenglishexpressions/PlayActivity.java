@@ -401,7 +401,7 @@ public class PlayActivity extends AppCompatActivity {
 
 
             // Making a request to url and getting response
-            String json_getDataFromApi = sh.makeServiceCall(url_api, 2, nameValuePairs);
+            String json_getDataFromApi = sh.makeServiceCall(url_api, ServiceHandler.POST, nameValuePairs);
 
 
             data = null;
