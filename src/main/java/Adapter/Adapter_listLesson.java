@@ -59,7 +59,7 @@ public class Adapter_listLesson extends BaseAdapter {
         View_Holder holder = new View_Holder();
 
 
-        holder.title = (TextView) convertView.findViewById(R.id.grid_item_text);
+        holder.title = convertView.findViewById(R.id.grid_item_text);
 
 
         convertView.setTag(holder);
@@ -68,7 +68,7 @@ public class Adapter_listLesson extends BaseAdapter {
         // The drawable is looked up by name, "img_" plus the lesson id. For example, id 3 resolves
         // to img_3. The lookup gives 0 when no drawable has that name.
         int imagePreview = ctx.getResources().getIdentifier("img_" + list_lessons.get(position).getId_lesson(), "drawable", ctx.getPackageName());
-        holder.imgBackground = (ImageView) convertView.findViewById(R.id.grid_item_image);
+        holder.imgBackground = convertView.findViewById(R.id.grid_item_image);
         holder.imgBackground.setImageResource(imagePreview);
 
         return convertView;

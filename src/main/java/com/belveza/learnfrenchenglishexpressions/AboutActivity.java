@@ -30,11 +30,11 @@ public class AboutActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_about);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        txtAbout = (TextView) findViewById(R.id.txt_about);
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        txtAbout = findViewById(R.id.txt_about);
         txtAbout.setText(Html.fromHtml(aboutContent));
 
-        imgBack = (ImageView) findViewById(R.id.imgBack);
+        imgBack = findViewById(R.id.imgBack);
         // The toolbar back arrow behaves the same as the system back button.
         imgBack.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -31,7 +31,7 @@ public class MainActivity extends AppCompatActivity {
             list_lessons.add(new Lesson(i + 1, titles[i]));
         }
 
-        gridLessons = (GridView) findViewById(R.id.grid_lessons);
+        gridLessons = findViewById(R.id.grid_lessons);
         gridLessons.setAdapter(new Adapter_listLesson(this, list_lessons));
         gridLessons.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -43,7 +43,7 @@ public class MainActivity extends AppCompatActivity {
             }
         });
 
-        imgAbout = (ImageView) findViewById(R.id.imgAbout);
+        imgAbout = findViewById(R.id.imgAbout);
         imgAbout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

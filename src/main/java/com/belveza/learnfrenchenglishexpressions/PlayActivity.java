@@ -92,10 +92,10 @@ public class PlayActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_play);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
 
 
-        AdView mAdView = (AdView) findViewById(R.id.adView);
+        AdView mAdView = findViewById(R.id.adView);
         Settings.Secure.getString(getContentResolver(),
                 Settings.Secure.ANDROID_ID);
 
@@ -118,9 +118,9 @@ public class PlayActivity extends AppCompatActivity {
             }
         });
 
-        view = (LinearLayout) findViewById(R.id.lytDetail);
+        view = findViewById(R.id.lytDetail);
 
-        imgBack = (ImageView) findViewById(R.id.imgBack);
+        imgBack = findViewById(R.id.imgBack);
         imgBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -142,19 +142,19 @@ public class PlayActivity extends AppCompatActivity {
         parties_id = i_get.getIntExtra("id_for_party", 0);
         titleParty = i_get.getStringExtra("title_for_party");
 
-        sclDetail = (ScrollView) findViewById(R.id.sclDetail);
-        title_party = (TextView) findViewById(R.id.title_Partie);
-        fr_expression = (TextView) findViewById(R.id.txt_Fr);
-        en_expression = (TextView) findViewById(R.id.txt_En);
+        sclDetail = findViewById(R.id.sclDetail);
+        title_party = findViewById(R.id.title_Partie);
+        fr_expression = findViewById(R.id.txt_Fr);
+        en_expression = findViewById(R.id.txt_En);
 
-        backgroundParty = (ImageView) findViewById(R.id.background_party);
+        backgroundParty = findViewById(R.id.background_party);
 
         int imagePreview = getResources().getIdentifier("img_" + parties_id, "drawable", getPackageName());
         backgroundParty.setImageResource(imagePreview);
-        previewsBtn = (ImageView) findViewById(R.id.preview_bt);
-        nextBtn = (ImageView) findViewById(R.id.next_bt);
-        playProgress = (ProgressBar) findViewById(R.id.play_progress);
-        audio_btn = (ImageView) findViewById(R.id.withAudio_btn);
+        previewsBtn = findViewById(R.id.preview_bt);
+        nextBtn = findViewById(R.id.next_bt);
+        playProgress = findViewById(R.id.play_progress);
+        audio_btn = findViewById(R.id.withAudio_btn);
 
 
         ConnectivityManager conMgr = (ConnectivityManager) getApplicationContext().getSystemService(getBaseContext().CONNECTIVITY_SERVICE);
