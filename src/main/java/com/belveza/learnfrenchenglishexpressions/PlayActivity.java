@@ -157,7 +157,7 @@ public class PlayActivity extends AppCompatActivity {
         audio_btn = findViewById(R.id.withAudio_btn);
 
 
-        ConnectivityManager conMgr = (ConnectivityManager) getApplicationContext().getSystemService(getBaseContext().CONNECTIVITY_SERVICE);
+        ConnectivityManager conMgr = (ConnectivityManager) getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo netInfo = conMgr.getActiveNetworkInfo();
         // Without a connection nothing is fetched. Navigation listeners are attached only after a
         // fetch, so the screen stays without controls.
@@ -287,7 +287,7 @@ public class PlayActivity extends AppCompatActivity {
                                 mMediaPlayer = null;
                             }
                             // create returns null when the file can't be decoded.
-                            mMediaPlayer = MediaPlayer.create(getApplicationContext(), Uri.fromFile(new File(convertedFile.getAbsolutePath())));
+                            mMediaPlayer = MediaPlayer.create(getApplicationContext(), Uri.fromFile(convertedFile));
                             if (mMediaPlayer != null) {
                                 mMediaPlayer.start();
 
