@@ -56,7 +56,7 @@ public class PlayActivity extends AppCompatActivity {
     LinearLayout view;
     ScrollView sclDetail;
     ImageView backgroundParty;
-    ImageView previewsBtn, nextBtn, audio_btn;
+    ImageView previousBtn, nextBtn, audio_btn;
 
     ProgressBar playProgress;
 
@@ -151,7 +151,7 @@ public class PlayActivity extends AppCompatActivity {
 
         int imagePreview = getResources().getIdentifier("img_" + parties_id, "drawable", getPackageName());
         backgroundParty.setImageResource(imagePreview);
-        previewsBtn = findViewById(R.id.preview_bt);
+        previousBtn = findViewById(R.id.preview_bt);
         nextBtn = findViewById(R.id.next_bt);
         playProgress = findViewById(R.id.play_progress);
         audio_btn = findViewById(R.id.withAudio_btn);
@@ -258,14 +258,14 @@ public class PlayActivity extends AppCompatActivity {
                             // bytes gives 25. An unknown length (-1) or 0 leaves the bar as it is.
                             if (lenghtOfFile > 0)
                                 playProgress.setSecondaryProgress((int) ((total * 100) / lenghtOfFile));
-                            // Navigation was disabled in next()/preview() while audio is on. It is
+                            // Navigation was disabled in next()/previous() while audio is on. It is
                             // re-enabled once the download reaches the bar's maximum, or else when
                             // the thread ends.
                             if (playProgress.getSecondaryProgress() == playProgress.getMax()) {
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        previewsBtn.setEnabled(true);
+                                        previousBtn.setEnabled(true);
                                         nextBtn.setEnabled(true);
                                         view.setEnabled(true);
                                     }
@@ -317,7 +317,7 @@ public class PlayActivity extends AppCompatActivity {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                previewsBtn.setEnabled(true);
+                                previousBtn.setEnabled(true);
                                 nextBtn.setEnabled(true);
                                 view.setEnabled(true);
                             }
@@ -345,7 +345,7 @@ public class PlayActivity extends AppCompatActivity {
 
         // Navigation stays disabled until the audio download completes or fails.
         if (withAudio) {
-            previewsBtn.setEnabled(false);
+            previousBtn.setEnabled(false);
             nextBtn.setEnabled(false);
             view.setEnabled(false);
         }
@@ -357,7 +357,7 @@ public class PlayActivity extends AppCompatActivity {
     /**
      * Wraps around, so moving back from position 0 goes to the last item.
      */
-    private void preview() {
+    private void previous() {
         index += 1;
         position -= 1;
 
@@ -365,7 +365,7 @@ public class PlayActivity extends AppCompatActivity {
             position = nbItem - 1;
 
         if (withAudio) {
-            previewsBtn.setEnabled(false);
+            previousBtn.setEnabled(false);
             nextBtn.setEnabled(false);
             view.setEnabled(false);
         }
@@ -440,10 +440,10 @@ public class PlayActivity extends AppCompatActivity {
                         next();
                     }
                 });
-                previewsBtn.setOnClickListener(new View.OnClickListener() {
+                previousBtn.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        preview();
+                        previous();
                     }
                 });
             /**
@@ -492,7 +492,7 @@ public class PlayActivity extends AppCompatActivity {
                             // forward, including taps and short moves. For example, down at 200
                             // and up at 250 calls next().
                             if (upX - downX > 100) {
-                                preview();
+                                previous();
                             } else if (downX - upX > -100) {
                                 next();
                             }
