@@ -456,8 +456,8 @@ public class PlayActivity extends AppCompatActivity {
                         // on takes effect from the next displayed item.
                         if (withAudio) {
                             withAudio = false;
-                            int noAduio = getResources().getIdentifier("no_audio", "drawable", getPackageName());
-                            audio_btn.setImageResource(noAduio);
+                            int noAudioIcon = getResources().getIdentifier("no_audio", "drawable", getPackageName());
+                            audio_btn.setImageResource(noAudioIcon);
                             if (mMediaPlayer != null) {
                                 mMediaPlayer.stop();
                                 mMediaPlayer.release();
@@ -465,8 +465,8 @@ public class PlayActivity extends AppCompatActivity {
                             }
                         } else {
                             withAudio = true;
-                            int noAduio = getResources().getIdentifier("with_audio", "drawable", getPackageName());
-                            audio_btn.setImageResource(noAduio);
+                            int withAudioIcon = getResources().getIdentifier("with_audio", "drawable", getPackageName());
+                            audio_btn.setImageResource(withAudioIcon);
                         }
                     }
                 });
@@ -519,9 +519,9 @@ public class PlayActivity extends AppCompatActivity {
 
 
 //ce qu on demande à parser
-        JSONArray cast = jsonObject.getJSONArray("data");
-        for (int i = 0; i < cast.length(); i++) {
-            JSONObject row = cast.getJSONObject(i);
+        JSONArray rows = jsonObject.getJSONArray("data");
+        for (int i = 0; i < rows.length(); i++) {
+            JSONObject row = rows.getJSONObject(i);
 
 
             // Each row must carry "id", "fr" and "en". A missing key throws JSONException and
